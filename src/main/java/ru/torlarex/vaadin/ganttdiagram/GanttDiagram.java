@@ -126,7 +126,7 @@ public class GanttDiagram extends HorizontalLayout {
         VerticalLayout vt = new VerticalLayout();
         vt.addComponent(getFilterPanel());
 
-        treeTable = new GanttTreeTable(null, this);
+        treeTable = new GanttTreeTable(this);
         treeTable.setDebugId("ganttTreeTable" + uuid);
         treeTable.setSelectable(true);
         treeTable.setMultiSelect(false);

@@ -1,5 +1,6 @@
 package ru.torlarex.vaadin.ganttdiagram.client.ui;
 
+import com.google.gwt.core.client.Scheduler;
 import com.google.gwt.dom.client.Node;
 import com.google.gwt.dom.client.NodeList;
 import com.google.gwt.dom.client.Style;
@@ -63,6 +64,16 @@ public class VHeaderOnlyTable extends VScrollTable {
 		DOM.setElementAttribute(this.getParent().getElement(),
 				"height", height + "px");
 
+		// Only the table built with the diagram's uuid stands beside the filter field and icons.
+		// Deferred: the layout paints the field, being of relative width, after this table.
+		if (this.uuid.length() > 0) {
+			Scheduler.get().scheduleDeferred(new Scheduler.ScheduledCommand() {
+				@Override
+				public void execute() {
+					updateWidgets();
+				}
+			});
+		}
 	}
 
 	/**

@@ -10,11 +10,11 @@ import com.vaadin.terminal.gwt.client.PatchedCSSRule;
 public class StyleUtils {
 
     /**
-     * Checks the element itself first, then its ancestors. The whole class attribute must equal
-     * styleName, unlike isClassName, which matches single tokens. Returns null if nothing matches.
+     * Checks the element itself first, then its ancestors, for the class token styleName, as
+     * isClassName does. Returns null if nothing matches.
      */
     public static Element getParentElement(Element el, String styleName) {
-        while (el != null && !el.getClassName().equals(styleName)) {
+        while (el != null && !isClassName(el, styleName)) {
             el = (Element) el.getParentElement();
         }
         return el;
