@@ -12,6 +12,8 @@ import org.joda.time.DateTime;
 
 import ru.torlarex.vaadin.ganttdiagram.GanttColumnFormatter;
 import ru.torlarex.vaadin.ganttdiagram.GanttDiagram;
+import ru.torlarex.vaadin.ganttdiagram.GanttDiagramCellStyleGenerator;
+import ru.torlarex.vaadin.ganttdiagram.GanttDiagramCellStyleGeneratorAdapter;
 import ru.torlarex.vaadin.ganttdiagram.GanttGeneratedColumn;
 import ru.torlarex.vaadin.ganttdiagram.datachanged.GanttTaskChangedListener;
 import ru.torlarex.vaadin.ganttdiagram.model.GANTTCOLUMN;
@@ -30,8 +32,29 @@ import ru.torlarex.vaadin.ganttdiagram.taskediting.ComboBoxGanttFieldEditor;
 @SuppressWarnings("serial")
 public class ExampleApplication extends Application {
 
+    /**
+     * Composite rows, complete tasks' COMPLETE cells and the responsible column get a style name.
+     */
+    public static final GanttDiagramCellStyleGenerator CELL_STYLES = new GanttDiagramCellStyleGeneratorAdapter() {
+        @Override
+        public String getRowStyle(GanttDiagram diagram, GanttTask task) {
+            return task.isComposite() ? "composite" : null;
+        }
+
+        @Override
+        public String getCellStyle(GanttDiagram diagram, GanttTask task, GANTTCOLUMN column) {
+            return column == GANTTCOLUMN.COMPLETE && task.getCompleteState() == 100 ? "done" : null;
+        }
+
+        @Override
+        public String getCellStyle(GanttDiagram diagram, GanttTask task, String column) {
+            return column.equals("responsible") ? "person" : null;
+        }
+    };
+
     @Override
     public void init() {
+        setTheme("example");
         final Window main = new Window("GanttDiagram example");
         main.getContent().setSizeFull();
         setMainWindow(main);
@@ -47,6 +70,7 @@ public class ExampleApplication extends Application {
                 main.showNotification("Saved: " + task.getParameter("name"));
             }
         });
+        diagram.setGanttDiagramCellStyleGenerator(CELL_STYLES);
         main.addComponent(diagram);
     }
 
@@ -78,8 +102,8 @@ public class ExampleApplication extends Application {
         model.setTaskTooltipTemplate("${name}: ${startTime} - ${endTime}, ${durationDay} days, ${completeState} % done");
 
         DateTime day = new DateTime(2026, 3, 2, 9, 0);
-        GanttTask project = task(model, null, "Project", day, day, 0, null);
-        GanttTask design = task(model, project, "Design", day, day, 0, null);
+        GanttTask project = task(model, null, "Project", day, day, 0, "");
+        GanttTask design = task(model, project, "Design", day, day, 0, "");
         GanttTask analysis = task(model, design, "Analysis", day, day.plusDays(3), 100, "Anna");
         GanttTask specification = task(model, design, "Specification", day.plusDays(3), day.plusDays(6), 60, "Boris");
         GanttTask build = task(model, project, "Build", day.plusDays(7), day.plusDays(14), 30, "Chen");
