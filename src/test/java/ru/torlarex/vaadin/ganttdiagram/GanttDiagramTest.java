@@ -147,8 +147,9 @@ public class GanttDiagramTest {
             if (c.getDebugId() != null && c.getDebugId().startsWith(debugIdStart)) {
                 return c;
             }
-            if (c instanceof ComponentContainer && component((ComponentContainer) c, debugIdStart) != null) {
-                return component((ComponentContainer) c, debugIdStart);
+            Component found = c instanceof ComponentContainer ? component((ComponentContainer) c, debugIdStart) : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;
