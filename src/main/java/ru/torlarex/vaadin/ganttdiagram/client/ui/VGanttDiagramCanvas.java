@@ -102,6 +102,17 @@ public class VGanttDiagramCanvas extends FlowPanel implements Paintable, MouseUp
 		bottomHeaderCanvasDiv.setStyleName(VScrollTable.CLASSNAME+"-header-wrap");
 		canvas = new DrawingArea(100, 100);
 		canvasDiv= new ScrollPanel(canvas);
+		// The header canvases live as long as the component, so each gets the handler once.
+		MouseUpHandler headerMouseUpHandler = new MouseUpHandler() {
+			@Override
+			public void onMouseUp(MouseUpEvent event) {
+				// Sends the client coordinates as "x;y" and requests an immediate round trip.
+				client.updateVariable(uidlId, "showContextMenu", event.getClientX()+";"+event.getClientY(), true);
+			}
+		};
+		
+		topHeaderCanvas.addMouseUpHandler(headerMouseUpHandler);
+		bottomHeaderCanvas.addMouseUpHandler(headerMouseUpHandler);
 	
 	add(topHeaderCanvasDiv);
 	add(bottomHeaderCanvasDiv);	
@@ -308,17 +319,6 @@ public class VGanttDiagramCanvas extends FlowPanel implements Paintable, MouseUp
 	}
 	
 	private void drawHeader() {
-		MouseUpHandler headerMouseUpHandler = new MouseUpHandler() {
-			@Override
-			public void onMouseUp(MouseUpEvent event) {
-				// Sends the client coordinates as "x;y" and requests an immediate round trip.
-				client.updateVariable(uidlId, "showContextMenu", event.getClientX()+";"+event.getClientY(), true);
-			}
-		};
-		
-		topHeaderCanvas.addMouseUpHandler(headerMouseUpHandler);
-		bottomHeaderCanvas.addMouseUpHandler(headerMouseUpHandler);
-		
 		int columnNumber = 0;
 		int xPosition = 0;
 		for (String s : topHeader) {
