@@ -597,6 +597,10 @@ public class VGanttDiagramCanvas extends FlowPanel implements Paintable, MouseUp
 		case Event.ONMOUSEOUT:
 			unfocusRow(row);
 			break;
+		case Event.ONMOUSEUP:
+			// a click in the table has just changed its selection
+			selectRow(getTreeTableWidget().getSelectedRow());
+			break;
 		
 		default:
 			break;
@@ -606,6 +610,11 @@ public class VGanttDiagramCanvas extends FlowPanel implements Paintable, MouseUp
 	
 	
 	public void selectRow(VGanttTreeTable.VGanttTreeTableScrollBody.VGanttTreeTableRow row){
+		// The row selected before gets its own colors back, from the table row now at its index,
+		// since a table update replaces the row objects.
+		if(selectedRow!=null){
+			unfocusRow(getTreeTableWidget().getRowByIndex(selectedRow.getIndex()));
+		}
 		selectedRow = row;
 		if(row!=null){
 			// The row index addresses rowBackgrounds, which drawBody fills in tree-table row
