@@ -2,6 +2,7 @@ package ru.torlarex.vaadin.ganttdiagram;
 
 import com.vaadin.data.Container;
 import com.vaadin.data.Item;
+import com.vaadin.data.Property;
 import com.vaadin.data.util.HierarchicalContainer;
 import com.vaadin.event.MouseEvents;
 import com.vaadin.terminal.ThemeResource;
@@ -175,8 +176,8 @@ public class GanttDiagram extends HorizontalLayout {
                     @Override
                     public boolean passesFilter(Object itemId, Item item) throws UnsupportedOperationException {
                         // When filtering by row, the value is every non-null property value
-                        // followed by a space. For a single column, the property value must be
-                        // non-null.
+                        // followed by a space. A single column without a value, such as a
+                        // generated column, gives an empty value.
                         String value = "";
                         if (filterColumn.equals(ROW_FILTER)) {
                             for (Object propertyId : item.getItemPropertyIds()) {
@@ -187,7 +188,10 @@ public class GanttDiagram extends HorizontalLayout {
                             }
                             value.trim();
                         } else {
-                            value = item.getItemProperty(filterColumn).getValue().toString();
+                            Property property = item.getItemProperty(filterColumn);
+                            if (property != null && property.getValue() != null) {
+                                value = property.getValue().toString();
+                            }
                         }
                         return pass(value, (String) filterTextField.getValue());
                     }
@@ -269,10 +273,15 @@ public class GanttDiagram extends HorizontalLayout {
 
     /**
      * Generated columns belong to the table, not the container, so the ones for prebuilt columns
-     * are removed before the container is replaced. Otherwise they would remain from the previous
-     * model.
+     * and the previous model's own are removed before the container is replaced. Otherwise they
+     * would remain from the previous model.
      */
     public void setModel(GanttDiagramModel model) {
+        if (this.model != null) {
+            for (String column : this.model.getGanttGeneratedColumnDescriptions().keySet()) {
+                treeTable.removeGeneratedColumn(column);
+            }
+        }
         this.model = model;
         for (GANTTCOLUMN column : GANTTCOLUMN.values()) {
             treeTable.removeGeneratedColumn(column.getId());
@@ -515,6 +524,10 @@ public class GanttDiagram extends HorizontalLayout {
     @SuppressWarnings("unchecked")
     private void refreshTask(GanttTask task) {
         Item item = treeTable.getItem(task);
+        // A task hidden by the filter has no item in the table.
+        if (item == null) {
+            return;
+        }
         for (GanttTaskParameterDescription parameter : model.getParametersDescription().values()) {
             item.getItemProperty(parameter.getName()).setValue(task.getParameters().get(parameter.getName()));
         }

@@ -275,6 +275,13 @@ public class GanttDiagramTest {
         List<String> kept = Arrays.asList("Project", "Design", "Specification");
         assertEquals(kept, tableRows());
         assertEquals(kept, chartRows());
+        diagram.setScale(GANTTDIAGRAMSCALE.WEEK);
+        assertEquals(kept, chartRows());
+
+        diagram.setFilterColumn("status");
+        field.setValue("");
+        click("ganttFilterApplyButton");
+        assertEquals(7, tableRows().size());
 
         diagram.setFilterColumn("responsible");
         field.setValue("ANN");
@@ -296,6 +303,13 @@ public class GanttDiagramTest {
 
         diagram.treeTable.changeVariables(this, Collections.<String, Object>singletonMap("toggleCollapsed", key(AbstractSelect.class, "itemIdMapper", design)));
         assertEquals(7, chartRows().size());
+
+        String project = key(AbstractSelect.class, "itemIdMapper", task("Project"));
+        diagram.treeTable.changeVariables(this, Collections.<String, Object>singletonMap("toggleCollapsed", key(AbstractSelect.class, "itemIdMapper", design)));
+        diagram.treeTable.changeVariables(this, Collections.<String, Object>singletonMap("toggleCollapsed", project));
+        diagram.treeTable.changeVariables(this, Collections.<String, Object>singletonMap("toggleCollapsed", project));
+        assertTrue(diagram.treeTable.isCollapsed(design));
+        assertEquals(Arrays.asList("Project", "Design", "Build", "Release", "Documentation"), chartRows());
     }
 
     @Test
@@ -307,6 +321,12 @@ public class GanttDiagramTest {
         diagram.treeTable.setCollapsed(task("Project"), false);
         assertEquals("true", attribute(paint(diagram.ganttCanvas), "markTreeTableDirty"));
         assertEquals(tableRows(), chartRows());
+    }
+
+    @Test
+    public void aSecondModelReplacesTheColumnsOfTheFirst() {
+        diagram.setModel(ExampleApplication.createModel());
+        assertEquals(7, diagram.treeTable.getVisibleColumns().length);
     }
 
     @Test

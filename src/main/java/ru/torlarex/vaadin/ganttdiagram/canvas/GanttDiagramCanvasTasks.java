@@ -46,10 +46,13 @@ public class GanttDiagramCanvasTasks {
 		// the table also removes them from the chart.
 		Collection<?> itemIds = this.canvas.getDiagram().treeTable.getContainerDataSource().getItemIds();
 		for (GanttTask task : model.getFlattenTasksList()) {
-			// Only the direct parent's collapsed flag is checked here. A task with no parent is
-			// always a candidate.
-			if (itemIds.contains(task)
-					&& (task.getParent() == null || !task.getParent().isCollapsed())) {
+			// Every ancestor must be expanded in the tree table, as the table shows the rows. A
+			// task with no parent is always a candidate.
+			GanttTask parent = task.getParent();
+			while (parent != null && !this.canvas.getDiagram().treeTable.isCollapsed(parent)) {
+				parent = parent.getParent();
+			}
+			if (itemIds.contains(task) && parent == null) {
 				VGanttTask vtask = new VGanttTask();
 				vtask.id = task.getId();
 				vtask.rowNumber = rowNumber;

@@ -51,7 +51,10 @@ public class GanttTask implements Serializable
 		super();
 		// The id is set before any other constructor step. equals and hashCode use only the id, so
 		// two tasks with the same times and parameters are still different.
-		this.id = nextIdentifier++;
+		synchronized (GanttTask.class)
+		{
+			this.id = nextIdentifier++;
+		}
 	}
 
 	public GanttTask(GanttTask parent)

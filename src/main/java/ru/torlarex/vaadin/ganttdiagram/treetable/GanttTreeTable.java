@@ -38,8 +38,8 @@ public class GanttTreeTable extends TreeTable
             @Override
             public void columnResize(ColumnResizeEvent event)
             {
-                // The flag goes out with the next paint, and requestRepaintAll makes that paint
-                // happen.
+                // The flag goes out with the next paint only, and requestRepaintAll makes that
+                // paint happen.
                 columnResized = true;
                 requestRepaintAll();
             }
@@ -66,6 +66,7 @@ public class GanttTreeTable extends TreeTable
         // diagram must be non-null by paint time.
         target.addAttribute("uuid", diagram.getUUID());
         target.addAttribute("columnResized", columnResized);
+        columnResized = false;
         target.addAttribute("immediate", true);
     }
 

@@ -37,15 +37,12 @@ public class GJodaUtils
     }
 
     /**
-     * Returns 0 instead of the week number when the date is in the last week of its weekyear, so
-     * it counts as before week 1.
+     * Counts weeks from the week of 1970-01-01, so the number runs on across the end of a weekyear.
      */
     private static int getWeek(DateTime date)
     {
-        int week = date.getWeekOfWeekyear();
-        if(date.plusWeeks(1).getWeekOfWeekyear() == 1)
-            week = 0;
-        return week;
+        return Weeks.weeksBetween(normalizeDateTime(new DateTime(0L, date.getZone()), 0, GANTTDIAGRAMPERIOD.WEEK),
+            normalizeDateTime(date, 0, GANTTDIAGRAMPERIOD.WEEK)).getWeeks();
     }
 
     /**

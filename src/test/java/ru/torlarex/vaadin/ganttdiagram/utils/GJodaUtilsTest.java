@@ -37,4 +37,11 @@ public class GJodaUtilsTest {
         assertEquals(4, GJodaUtils.quarterOfYear(date.withMonthOfYear(12)));
         assertEquals(3, GJodaUtils.monthOfQuarter(date.withMonthOfYear(6)));
     }
+
+    @Test
+    public void countsWeeksOfMonthsAcrossTheEndOfAWeekyear() {
+        assertEquals(3, GJodaUtils.weeksInMonth(new DateTime(2026, 12, 10, 0, 0)));
+        assertEquals(4, GJodaUtils.weekOfMonth(new DateTime(2026, 12, 28, 0, 0)));
+        assertEquals(1, GJodaUtils.weekOfMonth(new DateTime(2027, 1, 4, 0, 0)));
+    }
 }
