@@ -76,6 +76,7 @@ public class VGanttDiagramCanvas extends FlowPanel implements Paintable, MouseUp
 	private String uuid;
 	private boolean dirty = false;
 	private boolean inited = false;
+	private boolean scrollHandlerAdded = false;
 	private int bodyHeight = -1;
 	
 	
@@ -231,9 +232,10 @@ public class VGanttDiagramCanvas extends FlowPanel implements Paintable, MouseUp
 			if(selectedRow!=null){
 				selectRow(selectedRow);
 			}
-			// The scroll handler is registered only on a repaint that runs before the first update
-			// finishes, so it is not added again on later repaints.
-			if (!inited) {
+			// The scroll handler is registered on the first repaint only, so it is not added again
+			// on later repaints.
+			if (!scrollHandlerAdded) {
+				scrollHandlerAdded = true;
 				// keep headers and tree table scrolled together with the canvas
 				canvasDiv.addScrollHandler(new ScrollHandler() {
 					Element tableBody = null;
@@ -533,7 +535,7 @@ public class VGanttDiagramCanvas extends FlowPanel implements Paintable, MouseUp
 		
 		Rectangle retVal = new Rectangle(taskRectangle.getX(), y, width, height);
 		if(taskRectangle.getRotation()!=0)
-			retVal.setRotation(1);
+			retVal.setRotation(taskRectangle.getRotation());
 		
 		retVal.setFillColor(style.completeFillColor);
 		retVal.setFillOpacity(Double.parseDouble(style.completeFillOpacity));
@@ -616,7 +618,7 @@ public class VGanttDiagramCanvas extends FlowPanel implements Paintable, MouseUp
 			unfocusRow(getTreeTableWidget().getRowByIndex(selectedRow.getIndex()));
 		}
 		selectedRow = row;
-		if(row!=null){
+		if(row!=null && row.getIndex() < rowBackgrounds.size()){
 			// The row index addresses rowBackgrounds, which drawBody fills in tree-table row
 			// order.
 			Rectangle rectangle = rowBackgrounds.get(row.getIndex());
@@ -625,8 +627,9 @@ public class VGanttDiagramCanvas extends FlowPanel implements Paintable, MouseUp
 	}
 	
 	private void unfocusRow(VGanttTreeTable.VGanttTreeTableScrollBody.VGanttTreeTableRow row) {
-		// A selected row keeps its colors when the pointer leaves it.
-		if (!row.isSelected()) {
+		// A selected row keeps its colors when the pointer leaves it. Rows beyond those drawn on
+		// the canvas are ignored.
+		if (!row.isSelected() && row.getIndex() < rowBackgrounds.size()) {
 			Rectangle rowBackground = rowBackgrounds.get(row.getIndex());
 			rowBackground.setStrokeColor(StyleUtils.getElementStyleProperty(row.getElement(), "strokeColor"));
 			rowBackground.setFillColor(StyleUtils.getElementStyleProperty(row.getElement(), "backgroundColor"));

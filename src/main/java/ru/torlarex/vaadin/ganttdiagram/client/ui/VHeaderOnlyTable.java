@@ -151,7 +151,8 @@ public class VHeaderOnlyTable extends VScrollTable {
 	 */
 	private void removeElements(Element element, String... className) {
 		NodeList<Node> childNodes = element.getChildNodes();
-		for (int i = 0; i < childNodes.getLength(); i++) {
+		// Walks backwards, so removing a child shifts no sibling still to be visited.
+		for (int i = childNodes.getLength() - 1; i >= 0; i--) {
 			Node node = childNodes.getItem(i);
 			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				Element childElement = (Element) node;

@@ -231,7 +231,7 @@ public class VGanttDependecyLineBuilder {
     private static Group drawEELine(Rectangle taskDependFrom, Rectangle taskDependTo, VGanttDiagramCanvasStyle canvasStyle) {
         Group group = new Group();
 
-        int xDiff = taskDependFrom.getX() - taskDependTo.getX();
+        int xDiff = taskDependFrom.getX() + taskDependFrom.getWidth() - (taskDependTo.getX() + taskDependTo.getWidth());
 
         int xStart;
         int xFinish;
@@ -247,8 +247,8 @@ public class VGanttDependecyLineBuilder {
         // start line
         line = getDependecyLine(xStart, y, canvasStyle);
 
-        // The column is chosen by comparing the two tasks' left edges, and the line passes one
-        // offset right of the chosen task's end.
+        // The column is chosen by comparing the two tasks' right edges, and the line passes one
+        // offset right of whichever task ends further right, so it clears both.
         if (xDiff >= 0) {
             xStart = taskDependFrom.getX() + taskDependFrom.getWidth() + canvasStyle.taskDependencyHorizontalOffset;
             line.lineTo(xStart, y);

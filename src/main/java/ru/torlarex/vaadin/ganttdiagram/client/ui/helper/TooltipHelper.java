@@ -68,8 +68,8 @@ public class TooltipHelper {
             vb.addMouseOverHandler(mouseOverHandler);
             vb.addMouseMoveHandler(mouseMoveHandler);
             vb.addMouseOutHandler(mouseOutHandler);
-            // Key-down is registered through the generic addHandler with its event type.
-            vb.addHandler(keyDownHandler, KeyDownEvent.getType());
+            // Key-down is registered as a DOM handler, so the browser event is sunk.
+            vb.addDomHandler(keyDownHandler, KeyDownEvent.getType());
         }
 
     }
