@@ -312,8 +312,8 @@ public class VGanttDiagramCanvas extends FlowPanel implements Paintable, MouseUp
 	private void drawVerticalLines() {
 		// Draws one line per column boundary, offset by the left border. For example, with
 		// bodyBorderLeft 1, columnWidth 30 and width 90, lines go at x = 1, 31 and 61.
-		for(int qwe = style.bodyBorderLeft; qwe < canvas.getWidth(); qwe += style.columnWidth) {
-			Line line = new Line(qwe, 0, qwe, canvas.getHeight());
+		for(int x = style.bodyBorderLeft; x < canvas.getWidth(); x += style.columnWidth) {
+			Line line = new Line(x, 0, x, canvas.getHeight());
 			line.setStrokeColor(style.headerSeparatorColor);
 			line.setStrokeOpacity(0.5);
 			canvas.add(line);
