@@ -23,7 +23,7 @@ public class DateFieldGanttFieldEditor implements GanttFieldEditor{
     public Component getComponent(GanttDiagramModel model, GanttTask task,
             String name, String title, Class<?> valueType, Object value) {
         dateField = new DateField(title+":");
-        dateField.setResolution(1);
+        dateField.setResolution(DateField.RESOLUTION_SEC);
         // The model's date format is applied so the editor shows dates the same way as the
         // diagram.
         dateField.setDateFormat(model.getDateFormat());
