@@ -186,7 +186,6 @@ public class GanttDiagram extends HorizontalLayout {
                                     value += v + " ";
                                 }
                             }
-                            value.trim();
                         } else {
                             Property property = item.getItemProperty(filterColumn);
                             if (property != null && property.getValue() != null) {

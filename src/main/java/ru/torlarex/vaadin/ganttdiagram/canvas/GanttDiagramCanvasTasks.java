@@ -3,7 +3,6 @@ package ru.torlarex.vaadin.ganttdiagram.canvas;
 import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Set;
 
 import org.joda.time.DateTime;
 
@@ -71,10 +70,8 @@ public class GanttDiagramCanvasTasks {
 				// A task with no entry in the dependency map keeps the VGanttTask's initial
 				// dependencies value.
 				if (model.getDependecies().containsKey(task)) {
-					List<GanttDependency> dependencies = model
-							.getDependecies().get(task);
 					List<VGanttDependecy> vDeps = new LinkedList<>();
-					for (GanttDependency dependecy : dependencies) {
+					for (GanttDependency dependecy : model.getDependecies().get(task)) {
 						VGanttDependecy d = new VGanttDependecy();
 						d.dependentTaskId = dependecy.getTask().getId();
 						d.type = dependecy.getType().name();
@@ -133,8 +130,7 @@ public class GanttDiagramCanvasTasks {
 	private String getTaskTooltipValue(GanttTask task) {
 		ParametrizedString ps = new ParametrizedString(
 				this.canvas.getDiagram().getModel().getTaskTooltipTemplate());
-		Set<String> vn = ps.getParsedParameterNames();
-		for (String varName : vn) {
+		for (String varName : ps.getParsedParameterNames()) {
 			if (varName.equals("startTime")) {
 				ps.setParameter(varName, task.getStartTime().toDate(),
 						this.canvas.getDiagram().getModel().getDateFormat());
@@ -153,10 +149,8 @@ public class GanttDiagramCanvasTasks {
 				ps.setParameter(varName, task.getDuration(period));
 			} else {
 				// A template name matching no description is left unset on the ParametrizedString.
-				Collection<GanttTaskParameterDescription> parametersDescriptions = this.canvas
-						.getDiagram().getModel().getParametersDescription()
-						.values();
-				for (GanttTaskParameterDescription pd : parametersDescriptions) {
+				for (GanttTaskParameterDescription pd : this.canvas.getDiagram().getModel()
+						.getParametersDescription().values()) {
 					if (pd.getName().equals(varName)) {
 						ps.setParameter(varName, task.getParameters().get(
 								pd.getName()));

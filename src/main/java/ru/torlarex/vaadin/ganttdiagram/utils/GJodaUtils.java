@@ -32,8 +32,7 @@ public class GJodaUtils
 
     private static DateTime nextMonthFirstDay(DateTime currentDate)
     {
-        DateTime cMonth = currentDate.withDayOfMonth(1);
-        return cMonth.plusMonths(1);
+        return currentDate.withDayOfMonth(1).plusMonths(1);
     }
 
     /**
@@ -104,14 +103,13 @@ public class GJodaUtils
                 // The remaining days are divided by the length of the month reached after the
                 // whole months. Example: 1 month plus 15 days into a 30-day month gives 1.5.
                 int maximumMonthLength = tmpStartDate.plusMonths(monthsBetween).dayOfMonth().withMaximumValue().getDayOfMonth();
-                return monthsBetween + ((double)daysBetween / (double)maximumMonthLength);
+                return monthsBetween + ((double)daysBetween / maximumMonthLength);
             case QUARTER:
                 tmpStartDate = normalizeDateTime(start, 0, GANTTDIAGRAMPERIOD.DAY);
                 tmpEndDate = normalizeDateTime(end, 0, GANTTDIAGRAMPERIOD.DAY);
 
-                double monthsBetw = unitBetween(tmpStartDate, tmpEndDate, GANTTDIAGRAMPERIOD.MONTH);
                 // Example: 4.5 months gives 1.5.
-                return monthsBetw / 3d;
+                return unitBetween(tmpStartDate, tmpEndDate, GANTTDIAGRAMPERIOD.MONTH) / 3d;
             case YEAR:
                 tmpStartDate = normalizeDateTime(start, 0, GANTTDIAGRAMPERIOD.MONTH);
                 tmpEndDate = normalizeDateTime(end, 0, GANTTDIAGRAMPERIOD.MONTH);

@@ -552,8 +552,7 @@ public class VGanttDiagramCanvas extends FlowPanel implements Paintable, MouseUp
 		int rowNumber = calculateRowNumber(event.getX(),event.getY());
 		if(rowNumber!=-1){
 			// The tree table performs the selection, and the canvas then mirrors that row's color.
-			VGanttTreeTable.VGanttTreeTableScrollBody.VGanttTreeTableRow selectedRow = getTreeTableWidget().selectRow(rowNumber);
-			selectRow(selectedRow);
+			selectRow(getTreeTableWidget().selectRow(rowNumber));
 		}
 	}
 
@@ -591,8 +590,7 @@ public class VGanttDiagramCanvas extends FlowPanel implements Paintable, MouseUp
 	}
 	
 	public void onTreeTableBrowserEvent(Event event,VGanttTreeTable.VGanttTreeTableScrollBody.VGanttTreeTableRow row) {
-		int eventType = event.getTypeInt();
-		switch (eventType) {
+		switch (event.getTypeInt()) {
 		case Event.ONMOUSEOVER:
 			focusRow(row);
 			break;
