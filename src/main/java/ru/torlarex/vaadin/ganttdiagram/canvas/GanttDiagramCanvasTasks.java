@@ -65,7 +65,7 @@ public class GanttDiagramCanvasTasks {
 				// so bars and points share one column grid.
 				calculateTaskBounds(vtask, model.getStartTime(),
 						task.getStartTime(), task.getEndTime(), canvas.scale, shift);
-				calculateTaskContolPointPosition(vtask, model.getStartTime(), task.getControlPoints(), canvas.scale, shift);
+				calculateTaskControlPointPosition(vtask, model.getStartTime(), task.getControlPoints(), canvas.scale, shift);
 	
 				// A task with no entry in the dependency map keeps the VGanttTask's initial
 				// dependencies value.
@@ -86,7 +86,7 @@ public class GanttDiagramCanvasTasks {
 		}
 	}
 
-	private void calculateTaskContolPointPosition(VGanttTask vtask,
+	private void calculateTaskControlPointPosition(VGanttTask vtask,
 			DateTime diagramStartTime, List<GanttTaskControlPoint> controlPoints,
 			GANTTDIAGRAMSCALE scale, int shift) {
 		DateTime normalizedDiagramStartTime = GJodaUtils.normalizeDateTime(

@@ -34,7 +34,7 @@ public class GanttTaskParameterDescription implements Serializable
 		this.type = type;
 		// The default is derived from the type, so the type must not be null (isAssignableFrom
 		// would throw).
-		defaultValue = getDefultValueForType(type);
+		defaultValue = getDefaultValueForType(type);
 		columnDisplayName = name;
 		columnIcon = null;
 		columnAlignment = null;
@@ -89,7 +89,7 @@ public class GanttTaskParameterDescription implements Serializable
 		this.readOnly = readOnly;
 	}
 
-	private Object getDefultValueForType(Class<? extends Object> type)
+	private Object getDefaultValueForType(Class<? extends Object> type)
 	{
 		if (Number.class.isAssignableFrom(type))
 		{

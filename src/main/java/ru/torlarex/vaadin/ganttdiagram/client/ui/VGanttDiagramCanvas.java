@@ -139,9 +139,9 @@ public class VGanttDiagramCanvas extends FlowPanel implements Paintable, MouseUp
 		uidlId = uidl.getId();
 		Iterator it = uidl.getChildIterator();
 		while (it.hasNext()) {
-			UIDL ganntDiagramm = (UIDL) it.next();
-			if (ganntDiagramm.getTag().equals("ganntDiagramm")) {
-				if(ganntDiagramm.getBooleanAttribute("markTreeTableDirty")){
+			UIDL ganttDiagram = (UIDL) it.next();
+			if (ganttDiagram.getTag().equals("ganntDiagramm")) {
+				if(ganttDiagram.getBooleanAttribute("markTreeTableDirty")){
 					VGanttTreeTable treeTableWidget = getTreeTableWidget();
 					if(treeTableWidget!=null){
 						treeTableWidget.markDirty();
@@ -152,17 +152,17 @@ public class VGanttDiagramCanvas extends FlowPanel implements Paintable, MouseUp
 				// is attempted.
 				boolean empty = uidl.getBooleanAttribute("empty");
 				if (!empty) {
-					uuid = ganntDiagramm.getStringAttribute("uuid");
-					redrawHeader = ganntDiagramm.getBooleanAttribute("redrawHeader");
-					redrawBody = ganntDiagramm.getBooleanAttribute("redrawBody");
-					columnCount = ganntDiagramm.getIntAttribute("columnCount");
-					topHeaderSpans = ganntDiagramm.getIntArrayAttribute("topHeaderSpans");
-					topHeader = ganntDiagramm.getStringArrayAttribute("topHeader");
-					bottomHeader = ganntDiagramm.getStringArrayAttribute("bottomHeader");
-					style.scale = ganntDiagramm.getStringAttribute("scale");
+					uuid = ganttDiagram.getStringAttribute("uuid");
+					redrawHeader = ganttDiagram.getBooleanAttribute("redrawHeader");
+					redrawBody = ganttDiagram.getBooleanAttribute("redrawBody");
+					columnCount = ganttDiagram.getIntAttribute("columnCount");
+					topHeaderSpans = ganttDiagram.getIntArrayAttribute("topHeaderSpans");
+					topHeader = ganttDiagram.getStringArrayAttribute("topHeader");
+					bottomHeader = ganttDiagram.getStringArrayAttribute("bottomHeader");
+					style.scale = ganttDiagram.getStringAttribute("scale");
 					// Every non-empty update replaces the whole task list.
 					vGanttTasks.clear();
-					Iterator childit = ganntDiagramm.getChildIterator();
+					Iterator childit = ganttDiagram.getChildIterator();
 					while(childit.hasNext()){
 						UIDL ganttTask =(UIDL) childit.next();
 						if (ganttTask.getTag().equals("ganttTask")) {
