@@ -22,7 +22,10 @@ public class GanttTaskControlPoint implements Serializable
 
 	public GanttTaskControlPoint(DateTime dateTime, String tooltipText)
 	{
-		this.id = nextIdentifier++;
+		synchronized (GanttTaskControlPoint.class)
+		{
+			this.id = nextIdentifier++;
+		}
 		this.dateTime = dateTime;
 		this.tooltipText = tooltipText;
 	}
